@@ -699,10 +699,12 @@ public class P31VideoPlayerActivity extends Activity
 		if (_mediaPlayer == null)
 			return 0;
 		// Reading the position also saves it, so the controller's polling keeps the value that
-		// onRetainNonConfigurationInstance hands to the next instance.
-		_savedPositionBeforeRotation = _mediaPlayer.getCurrentPosition();
+		// onRetainNonConfigurationInstance hands to the next instance. Before playback starts, a
+		// restored position is kept until startVideoPlayback has sought to it.
+		if (_isVideoReadyToBePlayed && _isVideoSizeKnown)
+			_savedPositionBeforeRotation = _mediaPlayer.getCurrentPosition();
 
-		return _savedPositionBeforeRotation;
+		return _mediaPlayer.getCurrentPosition();
 	}
 
 
