@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
  * calls on the input given with -D) and, for a video, Android's part (the player Activity started
  * from playMovie's intent, its surface, the decoder's events) under Robolectric.
  * mvn -q test -Dtest=Example -Dimage=FILE, or -Dvideo=PATH [-Dsubtitle=NAME -Dscaling=0|1|2 -Dcontrols
- * -DcloseOnTouch -Dtouch -Drecreate -Dsize=1280x720 -Dduration=3000 -DfontSize=30]
+ * -DcloseOnTouch -Dtouch -Drecreate -Dsize=1280x720 -Dduration=4000 -DfontSize=30]
  */
 @RunWith( RobolectricTestRunner.class )
 @GraphicsMode( GraphicsMode.Mode.NATIVE )
@@ -87,7 +87,7 @@ public class Example
 				EtceteraPlugin.copyFile( new File( video ), cached );
 				video = cached.getPath();
 			}
-			int duration = Integer.getInteger( "duration", 3000 );
+			int duration = Integer.getInteger( "duration", 4000 );
 			String[] size = System.getProperty( "size", "1280x720" ).split( "x" );
 			setUpDecoder( duration );
 			plugin.playMovie( video, System.getProperty( "subtitle" ), 0, 0, Integer.getInteger( "fontSize", 30 ), 0xFF000000,

@@ -183,7 +183,7 @@ public class P31VideoPlayerActivityTest
 		assertEquals( 20f, text.getTextSize(), 0f );
 		assertEquals( Color.WHITE, text.getCurrentTextColor() );
 		assertEquals( Gravity.BOTTOM, ( (android.widget.FrameLayout.LayoutParams)text.getLayoutParams() ).gravity );
-		assertEquals( Arrays.asList( "Hello world", "", "Bye", "" ), Example.play( activity, 2800 ) );
+		assertEquals( Arrays.asList( "Hello world", "", "Bye", "" ), Example.play( activity, 3300 ) );
 	}
 
 
