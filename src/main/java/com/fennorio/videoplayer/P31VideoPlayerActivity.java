@@ -701,10 +701,11 @@ public class P31VideoPlayerActivity extends Activity
 		// Reading the position also saves it, so the controller's polling keeps the value that
 		// onRetainNonConfigurationInstance hands to the next instance. Before playback starts, a
 		// restored position is kept until startVideoPlayback has sought to it.
+		int position = _mediaPlayer.getCurrentPosition();
 		if (_isVideoReadyToBePlayed && _isVideoSizeKnown)
-			_savedPositionBeforeRotation = _mediaPlayer.getCurrentPosition();
+			_savedPositionBeforeRotation = position;
 
-		return _mediaPlayer.getCurrentPosition();
+		return position;
 	}
 
 
