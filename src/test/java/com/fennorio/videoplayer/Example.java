@@ -93,8 +93,7 @@ public class Example
 			plugin.playMovie( video, System.getProperty( "subtitle" ), 0, 0, Integer.getInteger( "fontSize", 30 ), 0xFF000000,
 					Boolean.getBoolean( "controls" ), Integer.getInteger( "scaling", 1 ), Boolean.getBoolean( "closeOnTouch" ) );
 			ActivityController<P31VideoPlayerActivity> controller = startPlayer( Integer.parseInt( size[0] ), Integer.parseInt( size[1] ) );
-			MediaPlayer player = players.get( players.size() - 1 );
-			System.out.println( "data source: " + source( player ) );
+			System.out.println( "data source: " + source( player() ) );
 			SurfaceView picture = surface( controller.get() );
 			System.out.println( "picture: " + picture.getWidth() + "x" + picture.getHeight() + " in a window of "
 					+ controller.get().getWindow().getDecorView().getWidth() + "x" + controller.get().getWindow().getDecorView().getHeight() );
@@ -108,8 +107,7 @@ public class Example
 			{
 				controller.recreate();
 				decode( controller.get(), Integer.parseInt( size[0] ), Integer.parseInt( size[1] ) );
-				player = players.get( players.size() - 1 );
-				System.out.println( "recreated; the new player starts at " + player.getCurrentPosition() + " ms" );
+				System.out.println( "recreated; the new player starts at " + player().getCurrentPosition() + " ms" );
 			}
 			play( controller.get(), duration - duration / 2 + 500 );
 			System.out.println( "player closed: " + controller.get().isFinishing() );
@@ -154,6 +152,13 @@ public class Example
 	}
 
 
+	/** The player made last. */
+	static MediaPlayer player()
+	{
+		return players.get( players.size() - 1 );
+	}
+
+
 	static String source( MediaPlayer player )
 	{
 		return ReflectionHelpers.getField( shadowOf( player ).getDataSource(), "dataSource" );
@@ -176,7 +181,7 @@ public class Example
 		for( SurfaceHolder.Callback callback : new ArrayList<SurfaceHolder.Callback>( holder.getCallbacks() ) )
 			callback.surfaceCreated( holder );
 		shadowOf( Looper.getMainLooper() ).idle();
-		MediaPlayer player = players.get( players.size() - 1 );
+		MediaPlayer player = player();
 		MediaPlayer.OnVideoSizeChangedListener listener = ReflectionHelpers.getField( player, "mOnVideoSizeChangedListener" );
 		if( listener != null )
 			listener.onVideoSizeChanged( player, width, height );

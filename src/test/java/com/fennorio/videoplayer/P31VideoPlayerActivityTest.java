@@ -63,12 +63,6 @@ public class P31VideoPlayerActivityTest
 	}
 
 
-	private MediaPlayer player()
-	{
-		return Example.players.get( Example.players.size() - 1 );
-	}
-
-
 	private static long offset( File zip, String entry ) throws Exception
 	{
 		try( ZipFile file = ZipFile.builder().setFile( zip ).get() )
@@ -106,18 +100,18 @@ public class P31VideoPlayerActivityTest
 	public void playsFromAUrlTheCacheFolderAndTheAssets() throws Exception
 	{
 		play( "https://localhost/clip.mp4", null );
-		assertEquals( "https://localhost/clip.mp4", Example.source( player() ) );
-		assertTrue( player().isPlaying() );
+		assertEquals( "https://localhost/clip.mp4", Example.source( Example.player() ) );
+		assertTrue( Example.player().isPlaying() );
 
 		File cached = new File( host.getCacheDir(), "clip.mp4" );
 		EtceteraPlugin.copyFile( new File( "src/test/assets/intro.mp4" ), cached );
 		play( cached.getPath(), null );
-		assertEquals( cached.getPath() + "@0", Example.source( player() ) );
+		assertEquals( cached.getPath() + "@0", Example.source( Example.player() ) );
 
 		play( "intro.mp4", null );
 		File apk = new File( "target/test-app.apk" ).getAbsoluteFile();
-		assertEquals( apk + "@" + offset( apk, "assets/intro.mp4" ), Example.source( player() ) );
-		assertTrue( player().isPlaying() );
+		assertEquals( apk + "@" + offset( apk, "assets/intro.mp4" ), Example.source( Example.player() ) );
+		assertTrue( Example.player().isPlaying() );
 	}
 
 
@@ -147,7 +141,7 @@ public class P31VideoPlayerActivityTest
 		P31VideoPlayerActivity activity = play( "intro.mp4", null, true, 1, true, 1280, 720 ).get();
 		MediaController controller = ReflectionHelpers.getField( activity, "_mediaController" );
 		controller.findViewById( Resources.getSystem().getIdentifier( "pause", "id", "android" ) ).performClick();
-		assertFalse( player().isPlaying() );
+		assertFalse( Example.player().isPlaying() );
 		activity.seekTo( 1500 );
 		shadowOf( Looper.getMainLooper() ).idle();
 		assertEquals( 1500, activity.getCurrentPosition() );
@@ -192,7 +186,7 @@ public class P31VideoPlayerActivityTest
 	{
 		P31VideoPlayerActivity activity = play( "intro.mp4", "bad.srt" ).get();
 		assertEquals( Arrays.asList( "" ), Example.play( activity, 300 ) );
-		assertTrue( player().isPlaying() );
+		assertTrue( Example.player().isPlaying() );
 	}
 
 
@@ -203,15 +197,15 @@ public class P31VideoPlayerActivityTest
 		shadowOf( Looper.getMainLooper() ).idleFor( 1200, TimeUnit.MILLISECONDS );
 		// a touch shows the controller, whose progress bar reads the position
 		Example.touch( controller.get() );
-		MediaPlayer first = player();
+		MediaPlayer first = Example.player();
 		int position = first.getCurrentPosition();
 		controller.recreate();
 		assertEquals( ShadowMediaPlayer.State.END, shadowOf( first ).getState() );
 		Example.decode( controller.get(), 1280, 720 );
-		assertEquals( position, player().getCurrentPosition() );
+		assertEquals( position, Example.player().getCurrentPosition() );
 
 		controller.pause();
-		assertEquals( ShadowMediaPlayer.State.END, shadowOf( player() ).getState() );
+		assertEquals( ShadowMediaPlayer.State.END, shadowOf( Example.player() ).getState() );
 	}
 
 
@@ -221,7 +215,7 @@ public class P31VideoPlayerActivityTest
 		File main = obb( "main", 3, "assets/clip.mp4", "video bytes", "assets/clip.srt", "1\n00:00:00,000 --> 00:00:05,000\nFrom main\n" );
 		plugin.playMovie( "clip.mp4", "clip.srt", 3, 0, 20, Color.BLACK, false, 1, false );
 		P31VideoPlayerActivity activity = Example.startPlayer( 1280, 720 ).get();
-		assertEquals( main.getCanonicalPath() + "@" + offset( main, "assets/clip.mp4" ), Example.source( player() ) );
+		assertEquals( main.getCanonicalPath() + "@" + offset( main, "assets/clip.mp4" ), Example.source( Example.player() ) );
 		assertEquals( "From main", Example.play( activity, 100 ).get( 0 ) );
 	}
 
