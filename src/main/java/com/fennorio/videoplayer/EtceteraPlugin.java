@@ -183,6 +183,7 @@ public class EtceteraPlugin extends com.fennorio.videoplayer.EtceteraPluginBase
 		public void onScanCompleted( String path, Uri uri )
 		{
 			Log.i( TAG, "scanner finished for file: " + path );
+			_scanner.disconnect();
 		}		
 	}
     
@@ -269,8 +270,9 @@ public class EtceteraPlugin extends com.fennorio.videoplayer.EtceteraPluginBase
 		// format was.
 		FileOutputStream out = new FileOutputStream( sourcePath );
 		resizedBitmap.compress( Bitmap.CompressFormat.JPEG, 70, out );
+		out.close();
 		}
-		catch( FileNotFoundException e )
+		catch( IOException e )
 		{
 			Log.i( TAG, "error saving image to disk: " + e.getMessage() );
 		}

@@ -27,7 +27,6 @@ import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.Date;
 import java.util.Vector;
 
 public class P31VideoPlayerActivity extends Activity
@@ -78,6 +77,7 @@ public class P31VideoPlayerActivity extends Activity
 	}
 
 	private Vector< SubtitleUnit > subtitleVector;
+	private final Handler handler = new Handler();
 	private Vector<String> rawSRTLines;
 	private int nRawSRTLines;
 	private TextView subtitleTextView = null;
@@ -114,9 +114,9 @@ public class P31VideoPlayerActivity extends Activity
 				} catch (Exception e) {
 					Log.e ( TAG,"Going for the zip file:" + e.toString() );
 					// Entries in the expansion zip live under an "assets/" prefix.
-					_subtitleFile = "assets/" + _subtitleFile;
+					String zipSubtitleFile = "assets/" + _subtitleFile;
 					ZipResourceFile expansionFile = APKExpansionSupport.getAPKExpansionZipFile(getApplicationContext(), _mainExtensionVersion, _patchExtensionVersion);
-					instream = expansionFile.getInputStream(_subtitleFile);
+					instream = expansionFile.getInputStream(zipSubtitleFile);
 				} 
 			    
 			    if (instream != null) {
@@ -218,9 +218,10 @@ public class P31VideoPlayerActivity extends Activity
 				
 				Log.e ( TAG,"subtitles created:" + subtitleVector.size()  );
 
-		        // The handler belongs to the thread running onCreate, so updateSubtitle touches
-		        // the TextView on the UI thread. It polls every 200 ms until videoFinished is set.
-		        final Handler handler = new Handler();
+		        // The handler belongs to the UI thread that creates the activity, so updateSubtitle
+		        // touches the TextView there. It polls every 200 ms until videoFinished is set; a
+		        // reload drops any poll still pending.
+		        handler.removeCallbacksAndMessages(null);
 
 			    handler.post(new Runnable() {
 			         @Override
@@ -363,6 +364,7 @@ public class P31VideoPlayerActivity extends Activity
 					Log.e(TAG, "playing video from caches through a FileInputStream");
 					FileInputStream fis = new FileInputStream(_path);
 					_mediaPlayer.setDataSource(fis.getFD());
+					fis.close();
 				}
 				else
 				{
@@ -372,13 +374,15 @@ public class P31VideoPlayerActivity extends Activity
 						// The offset and length are needed because an asset descriptor points into
 						// the shared package file.
 						_mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+						afd.close();
 					} catch (Exception e) {
 						Log.e ( TAG,"Going for the zip file:" + e.toString() );
-						_path = "assets/" + _path;
+						String zipPath = "assets/" + _path;
 						try {
 							ZipResourceFile expansionFile = APKExpansionSupport.getAPKExpansionZipFile(getApplicationContext(), _mainExtensionVersion, _patchExtensionVersion);
-							AssetFileDescriptor fd = expansionFile.getAssetFileDescriptor(_path);
+							AssetFileDescriptor fd = expansionFile.getAssetFileDescriptor(zipPath);
 							_mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+							fd.close();
 						} catch (Exception ex) {
 							Log.e ( TAG,"" + ex.toString() );
 						} 						
@@ -537,8 +541,6 @@ public class P31VideoPlayerActivity extends Activity
 		Log.d(TAG, "surfaceDestroyed called");
 	}
 
-	private Date startTime = new Date();
-	
 	/**
 	 * Only the head of the vector is examined, so cues must be in ascending time order. At most
 	 * one cue is dropped per tick.
@@ -547,11 +549,9 @@ public class P31VideoPlayerActivity extends Activity
 
 		if (subtitleVector.size() > 0) {
 			//compare with the subtitle
-			Date currentTime = new Date();
-			
-			// Elapsed time counts from when this activity object was created, not from the player
-			// position. For example, 12,345 ms elapsed gives 12.345 seconds.
-			double timeLapsed = ((currentTime.getTime() - startTime.getTime()))/1000.0;
+			// Elapsed time is the player's position, so cues follow pauses, seeks and buffering. For
+			// example, a position of 12,345 ms gives 12.345 seconds.
+			double timeLapsed = (_mediaPlayer == null ? 0 : _mediaPlayer.getCurrentPosition())/1000.0;
 			
 			SubtitleUnit currSU = subtitleVector.get(0);
 			
@@ -598,6 +598,17 @@ public class P31VideoPlayerActivity extends Activity
 		releaseMediaPlayer();
 		this.videoFinished = true;
 		doCleanUp();
+	}
+
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		// The player restarts when the surface comes back, so the subtitles are loaded again and
+		// their polling, which onPause stopped, starts again.
+		if (videoFinished)
+			LoadSubtitle();
 	}
 
 

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -146,6 +147,8 @@ public class EtceteraPluginTest
 
 		shadowOf( BackgroundThread.get().getLooper() ).idle();
 		assertEquals( image.getCanonicalPath(), Example.MediaProvider.scanned );
+		// the scanner's connection to the media provider is closed once the scan is done
+		assertFalse( ShadowCloseGuard.getErrors().toString().contains( "ContentProviderClient" ) );
 		assertFalse( plugin.saveImageToGallery( "photo.png", "No folder" ) );
 	}
 

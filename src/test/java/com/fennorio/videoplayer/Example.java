@@ -47,7 +47,7 @@ import java.util.concurrent.TimeUnit;
  * calls on the input given with -D) and, for a video, Android's part (the player Activity started
  * from playMovie's intent, its surface, the decoder's events) under Robolectric.
  * mvn -q test -Dtest=Example -Dimage=FILE, or -Dvideo=PATH [-Dsubtitle=NAME -Dscaling=0|1|2 -Dcontrols
- * -DcloseOnTouch -Dtouch -Drecreate -Dsize=1280x720 -Dduration=4000 -DfontSize=30]
+ * -DcloseOnTouch -Dtouch -Drecreate -Dpause -Dsize=1280x720 -Dduration=4000 -DfontSize=30]
  */
 @RunWith( RobolectricTestRunner.class )
 @GraphicsMode( GraphicsMode.Mode.NATIVE )
@@ -108,6 +108,12 @@ public class Example
 				controller.recreate();
 				decode( controller.get(), Integer.parseInt( size[0] ), Integer.parseInt( size[1] ) );
 				System.out.println( "recreated; the new player starts at " + player().getCurrentPosition() + " ms" );
+			}
+			if( Boolean.getBoolean( "pause" ) )
+			{
+				controller.pause().stop().restart().resume();
+				decode( controller.get(), Integer.parseInt( size[0] ), Integer.parseInt( size[1] ) );
+				System.out.println( "screen off and on; the new player starts at " + player().getCurrentPosition() + " ms" );
 			}
 			play( controller.get(), duration - duration / 2 + 500 );
 			System.out.println( "player closed: " + controller.get().isFinishing() );
@@ -202,10 +208,10 @@ public class Example
 
 
 	/**
-	 * Lets ms pass on the wall clock, which the subtitles follow, and on the looper's clock together.
-	 * Returns the subtitle text at the start, then each text in the order shown.
+	 * Lets ms pass on the looper's clock, which the player's position follows. Returns the subtitle
+	 * text at the start, then each text in the order shown.
 	 */
-	static List<String> play( Activity activity, long ms ) throws InterruptedException
+	static List<String> play( Activity activity, long ms )
 	{
 		TextView subtitle = (TextView)layout( activity ).getChildAt( 1 );
 		List<String> shown = new ArrayList<String>();
@@ -213,7 +219,6 @@ public class Example
 		long end = SystemClock.uptimeMillis() + ms;
 		while( SystemClock.uptimeMillis() < end )
 		{
-			Thread.sleep( 50 );
 			shadowOf( Looper.getMainLooper() ).idleFor( 50, TimeUnit.MILLISECONDS );
 			String text = subtitle.getText().toString();
 			if( !text.equals( shown.get( shown.size() - 1 ) ) )

@@ -169,15 +169,20 @@ public class P31VideoPlayerActivityTest
 
 
 	@Test
-	public void subtitlesShowEachCueFromItsStartToItsEnd() throws Exception
+	public void subtitlesShowEachCueWhileThePlayerIsWithinIt() throws Exception
 	{
 		Example.setUpDecoder( 5000 );
-		P31VideoPlayerActivity activity = play( "intro.mp4", "intro.srt" ).get();
+		P31VideoPlayerActivity activity = play( "intro.mp4", "intro.srt", true, 1, false, 1280, 720 ).get();
 		TextView text = (TextView)Example.layout( activity ).getChildAt( 1 );
 		assertEquals( 20f, text.getTextSize(), 0f );
 		assertEquals( Color.WHITE, text.getCurrentTextColor() );
 		assertEquals( Gravity.BOTTOM, ( (android.widget.FrameLayout.LayoutParams)text.getLayoutParams() ).gravity );
-		assertEquals( Arrays.asList( "Hello world", "", "Bye", "" ), Example.play( activity, 3300 ) );
+		assertEquals( Arrays.asList( "Hello world" ), Example.play( activity, 1000 ) );
+		// paused from the controls, the player holds its cue
+		activity.pause();
+		assertEquals( Arrays.asList( "Hello world" ), Example.play( activity, 2000 ) );
+		activity.start();
+		assertEquals( Arrays.asList( "Hello world", "", "Bye", "" ), Example.play( activity, 2300 ) );
 	}
 
 
@@ -210,13 +215,19 @@ public class P31VideoPlayerActivityTest
 
 
 	@Test
-	public void playsVideoAndSubtitlesFromTheMainExpansionFile() throws Exception
+	public void playsVideoAndSubtitlesFromTheMainExpansionFileAgainAfterTheScreenWasOff() throws Exception
 	{
-		File main = obb( "main", 3, "assets/clip.mp4", "video bytes", "assets/clip.srt", "1\n00:00:00,000 --> 00:00:05,000\nFrom main\n" );
+		File main = obb( "main", 3, "assets/clip.mp4", "video bytes", "assets/clip.srt", "1\n00:00:00,000 --> 00:00:01,000\nFrom main\n" );
 		plugin.playMovie( "clip.mp4", "clip.srt", 3, 0, 20, Color.BLACK, false, 1, false );
-		P31VideoPlayerActivity activity = Example.startPlayer( 1280, 720 ).get();
-		assertEquals( main.getCanonicalPath() + "@" + offset( main, "assets/clip.mp4" ), Example.source( Example.player() ) );
-		assertEquals( "From main", Example.play( activity, 100 ).get( 0 ) );
+		ActivityController<P31VideoPlayerActivity> controller = Example.startPlayer( 1280, 720 );
+		String source = main.getCanonicalPath() + "@" + offset( main, "assets/clip.mp4" );
+		assertEquals( source, Example.source( Example.player() ) );
+		assertEquals( Arrays.asList( "From main", "" ), Example.play( controller.get(), 1500 ) );
+
+		controller.pause().stop().restart().resume();
+		Example.decode( controller.get(), 1280, 720 );
+		assertEquals( source, Example.source( Example.player() ) );
+		assertEquals( Arrays.asList( "From main" ), Example.play( controller.get(), 100 ) );
 	}
 
 
