@@ -27,7 +27,7 @@ import java.nio.channels.FileChannel;
 import java.util.Date;
 
 @SuppressLint("DefaultLocale")
-public class EtceteraPlugin extends com.fennorio.videoplayer.EtceteraPluginBase
+public class EtceteraPlugin extends EtceteraPluginBase
 {
 	public boolean isAmazonAppStore = false;
 	
@@ -110,7 +110,7 @@ public class EtceteraPlugin extends com.fennorio.videoplayer.EtceteraPluginBase
 	{
 		// Sticky immersive mode needs SDK 19, so older systems return before any UI work is
 		// queued.
-		if( Build.VERSION.SDK_INT < 19 )
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT )
 		{
 			Log.i( TAG, "bailing out. immersive mode is only supported on SDK 19 or above (KitKat)" );
 			return;
@@ -284,13 +284,12 @@ public class EtceteraPlugin extends com.fennorio.videoplayer.EtceteraPluginBase
     public String getImageSizeAtPath( String sourcePath )
     {
 		Bitmap bitmapOrg = BitmapFactory.decodeFile( sourcePath );
-		// This is returned when decoding fails, so callers always get a width,height pair.
-		String ret = "0,0";
 		
 		if( bitmapOrg == null )
 		{
 			Log.e( TAG, "could not find image at path: " + sourcePath );
-			return ret;
+			// A failed decode still returns a width,height pair.
+			return "0,0";
 		}
  
 		int width = bitmapOrg.getWidth();
@@ -321,11 +320,11 @@ public class EtceteraPlugin extends com.fennorio.videoplayer.EtceteraPluginBase
 			// the File object has the directory and file name so we can grab that for some more values required
 			File dir = file.getParentFile();
 			String lowercaseDir = dir.toString().toLowerCase();
-			String lowercaseTitle = dir.getName().toLowerCase();
+			String lowercaseDirName = dir.getName().toLowerCase();
 			// The bucket id is the hash of the lower-cased folder path, so images from one folder
 			// share a gallery album.
 			newImage.put( MediaStore.Images.Media.BUCKET_ID, lowercaseDir.hashCode() );
-			newImage.put( MediaStore.Images.Media.BUCKET_DISPLAY_NAME, lowercaseTitle );
+			newImage.put( MediaStore.Images.Media.BUCKET_DISPLAY_NAME, lowercaseDirName );
 			
 			// add in the size and the actual path data
 			newImage.put( MediaStore.Images.Media.SIZE, file.length() );
