@@ -98,7 +98,7 @@ public class P31VideoPlayerActivity extends Activity
 		
 
 		if (_subtitleFile != null) {
-			this.videoFinished = false;
+			videoFinished = false;
 			Log.e ( TAG,"loading subtitle file:" + _subtitleFile );
 			subtitleVector = new Vector<SubtitleUnit>();
 			
@@ -170,7 +170,7 @@ public class P31VideoPlayerActivity extends Activity
 							int sL = Integer.parseInt(startString.substring(9, 12));
 							
 							//this time is in seconds
-							float startTimeInSeconds = (float) (sH * 60*60 + sM*60 + sS + (float)sL/1000.0);
+							float startTimeInSeconds = (float) (sH * 60*60 + sM*60 + sS + sL/1000.0);
 							
 							int eH = Integer.parseInt(endString.substring(0, 2));
 							int eM = Integer.parseInt(endString.substring(3, 5));
@@ -178,7 +178,7 @@ public class P31VideoPlayerActivity extends Activity
 							int eL = Integer.parseInt(endString.substring(9, 12));
 							
 							//this time is in seconds
-							float endTimeInSeconds = (float) (eH * 60*60 + eM*60 + eS + (float)eL/1000.0);
+							float endTimeInSeconds = (float) (eH * 60*60 + eM*60 + eS + eL/1000.0);
 
 							
 							//Now that we got start and end, let's extract the subtitle and continue till the text is done
@@ -202,14 +202,14 @@ public class P31VideoPlayerActivity extends Activity
 							//remove whitespace
 							subtitle = subtitle.trim();
 							
-							SubtitleUnit SU = new SubtitleUnit();
-							SU.subtitleType = subtitleType;
-							SU.startTime = startTimeInSeconds;
-							SU.endTime = endTimeInSeconds;
-							SU.subtitleText = subtitle;
+							SubtitleUnit subtitleUnit = new SubtitleUnit();
+							subtitleUnit.subtitleType = subtitleType;
+							subtitleUnit.startTime = startTimeInSeconds;
+							subtitleUnit.endTime = endTimeInSeconds;
+							subtitleUnit.subtitleText = subtitle;
 							
 							//add to the subtitleVector
-							subtitleVector.addElement(SU);
+							subtitleVector.addElement(subtitleUnit);
 		
 						}
 					}
@@ -229,7 +229,7 @@ public class P31VideoPlayerActivity extends Activity
 			            
 			             updateSubtitle();
 			             
-			             if (videoFinished == false) {
+			             if (!videoFinished) {
 			            	 handler.postDelayed(this, 200);
 			             }
 			         }
@@ -255,7 +255,7 @@ public class P31VideoPlayerActivity extends Activity
 		super.onCreate(icicle);
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		this.videoFinished = false;
+		videoFinished = false;
 		
 		// if we have a saved state lets check it out
 		Bundle returnData = (Bundle) getLastNonConfigurationInstance();
@@ -384,7 +384,7 @@ public class P31VideoPlayerActivity extends Activity
 							_mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 							fd.close();
 						} catch (Exception ex) {
-							Log.e ( TAG,"" + ex.toString() );
+							Log.e ( TAG, ex.toString() );
 						} 						
 					} 
 
@@ -451,12 +451,12 @@ public class P31VideoPlayerActivity extends Activity
 					// result is 800x450. In a 1280x600 window, it is 1066x600.
 					if(winratio <= ratio)
 					{
-						width = (int) winWidth;
+						width = winWidth;
 						height = (int) ((float) width * ((float) _videoHeight / (float) _videoWidth));
 					}
 					else
 					{
-						height = (int) winHeight;
+						height = winHeight;
 						width = (int) ((float) height * ratio);
 					}
 				}
@@ -466,8 +466,8 @@ public class P31VideoPlayerActivity extends Activity
 					height = _videoHeight;
 				}
 				Log.i(TAG, "calculated video width: " + width + ", height: " + height);
-				FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(width, height, Gravity.CENTER);
-				_layout.updateViewLayout(_preview, localLayoutParams);
+				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height, Gravity.CENTER);
+				_layout.updateViewLayout(_preview, layoutParams);
 			}
 		}
 	}
@@ -489,8 +489,8 @@ public class P31VideoPlayerActivity extends Activity
 			Log.i(TAG, "video complete. releasing player and finishing");
 			releaseMediaPlayer();
 			// Stops the subtitle polling before the activity finishes.
-			this.videoFinished = true;
-			P31VideoPlayerActivity.this.finish();
+			videoFinished = true;
+			finish();
 		}
 	}
 
@@ -518,7 +518,7 @@ public class P31VideoPlayerActivity extends Activity
 	}
 
 
-	public void onPrepared(MediaPlayer mediaplayer)
+	public void onPrepared(MediaPlayer mediaPlayer)
 	{
 		Log.d(TAG, "onPrepared called");
 		_isVideoReadyToBePlayed = true;
@@ -530,13 +530,13 @@ public class P31VideoPlayerActivity extends Activity
 	}
 
 
-	public void surfaceChanged(SurfaceHolder surfaceholder, int i, int j, int k)
+	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
 	{
 		Log.d(TAG, "surfaceChanged called");
 	}
 
 
-	public void surfaceDestroyed(SurfaceHolder surfaceholder)
+	public void surfaceDestroyed(SurfaceHolder holder)
 	{
 		Log.d(TAG, "surfaceDestroyed called");
 	}
@@ -579,7 +579,7 @@ public class P31VideoPlayerActivity extends Activity
 	}
 		
 	
-	public void surfaceCreated(SurfaceHolder surfaceholder)
+	public void surfaceCreated(SurfaceHolder holder)
 	{
 		Log.d(TAG, "surfaceCreated called");
 		// Playback is created only once a surface exists. Resuming after onPause rebuilds the
@@ -596,7 +596,7 @@ public class P31VideoPlayerActivity extends Activity
 		// Releasing the player on pause stops audio in the background, and setting the flag stops
 		// the subtitle polling.
 		releaseMediaPlayer();
-		this.videoFinished = true;
+		videoFinished = true;
 		doCleanUp();
 	}
 
@@ -615,7 +615,7 @@ public class P31VideoPlayerActivity extends Activity
 	@Override
 	protected void onDestroy()
 	{
-		this.videoFinished = true;
+		videoFinished = true;
 		super.onDestroy();
 		releaseMediaPlayer();
 		doCleanUp();
@@ -631,8 +631,8 @@ public class P31VideoPlayerActivity extends Activity
 		{
 			Log.i(TAG, "screen touched and closeOnTouch is true. releasing player and finishing");
 			releaseMediaPlayer();
-			this.videoFinished = true;
-			P31VideoPlayerActivity.this.finish();
+			videoFinished = true;
+			finish();
 		}
 
 
